@@ -218,7 +218,7 @@ public class MyfavorProductsActivity extends Activity {
 	        	case 0://delete
 	        		// The index is captured when the dialog opens. The list is only replaced by
 	        		// the reload that follows this removal.
-	        		fileUtil.deleteOne(ToolMethod.getImgNameByUrl(favorProductsCache.get(position).getImageUrl()));
+	        		fileUtil.deleteOne(ToolMethod.encodeUrl(favorProductsCache.get(position).getBigImageUrl()));
 	        		favorProductsCache.remove(position);
 	        		ToolMethod.serializeObject(MyfavorProductsActivity.this, favorProductsCache, MyfavorFilename);
 	        		handler.sendEmptyMessage(UPDATE);

@@ -30,7 +30,7 @@ import com.jalnebex.ui.adapter.SortAdapter;
 import com.jalnebex.ui.adapter.SubCategoryAdapter;
 import com.jalnebex.util.ToolMethod;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.List;
 

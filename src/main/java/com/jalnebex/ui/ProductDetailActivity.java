@@ -29,6 +29,7 @@ import com.jalnebex.util.ShareUtil;
 import com.jalnebex.util.ToolMethod;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -341,11 +342,12 @@ public class ProductDetailActivity extends Activity {
 		super.onPause();
 		// The favourites list and the saved image are only written here, on every pause. The image
 		// is saved only while the product is checked, not yet on disk, and the loader still holds
-		// a live bitmap for this view. Unchecking deletes the saved copy.
+		// the bitmap of this URL in its memory cache. Unchecking deletes the saved copy.
 		if (shoucangTbt.isChecked()) {
 			if (!fileUtil.isFileExists(subImageUrl)) {
-				Bitmap bitmap = imageLoader.getBitmapByUrl(proImgIv,
-						bigImageUrl);
+				List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(
+						bigImageUrl, imageLoader.getMemoryCache());
+				Bitmap bitmap = bitmaps.isEmpty() ? null : bitmaps.get(0);
 				if (bitmap != null && !bitmap.isRecycled())
 					fileUtil.saveBitmap(subImageUrl, bitmap);
 			}

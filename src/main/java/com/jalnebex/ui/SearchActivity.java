@@ -34,7 +34,7 @@ import com.jalnebex.ui.adapter.KeywordAdapter;
 import com.jalnebex.ui.adapter.ProductListAdapter;
 import com.jalnebex.util.ToolMethod;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

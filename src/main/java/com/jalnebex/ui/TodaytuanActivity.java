@@ -38,7 +38,7 @@ import com.jalnebex.ui.adapter.SubAreaAdapter;
 import com.jalnebex.ui.adapter.SubCategoryAdapter;
 import com.jalnebex.util.ToolMethod;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.List;
 

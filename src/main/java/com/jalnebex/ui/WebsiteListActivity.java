@@ -20,7 +20,7 @@ import com.jalnebex.parse.ProductJsonParse;
 import com.jalnebex.ui.adapter.ProductListAdapter;
 import com.jalnebex.util.ToolMethod;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.List;
 
