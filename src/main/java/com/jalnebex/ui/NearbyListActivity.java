@@ -468,6 +468,7 @@ public class NearbyListActivity extends Activity {
      */
     private void reload() {
         page = 1;
+        max = 0;
         reloading = true;
         // Clearing the adapter makes the next result build a fresh list instead of appending to
         // the old one. It also makes the scroll listener ignore events until that list exists.
@@ -661,8 +662,8 @@ public class NearbyListActivity extends Activity {
                 ProductJsonParse parse = new ProductJsonParse(url[0]);
                 List<ProductEntity> result = parse.parse();
                 // max is read from the first response that reports one and kept while it is
-                // non-zero. Later pages and reloads do not replace it. This runs on the background
-                // thread.
+                // non-zero. Later pages do not replace it; reload resets it. This runs on the
+                // background thread.
                 max = max == 0 ? parse.getMax() : max;
 
                 return result;

@@ -233,7 +233,7 @@ public class TodaytuanActivity extends Activity {
 				ProductJsonParse parse = new ProductJsonParse(url[0]);
 				List<ProductEntity> result = parse.parse();
 				// Only the first non-zero total is kept; later pages never overwrite max, and
-				// reload does not reset it.
+				// reload resets it for the new filters.
 				max = max == 0 ? parse.getMax() : max;
 				return result;
 			}
@@ -876,6 +876,7 @@ public class TodaytuanActivity extends Activity {
 
 	private void reload() {
 		page = 1;
+		max = 0;
 		reloading = true;
 		// Clearing the adapter makes onPostExecute treat the next result as a first page and build
 		// a new adapter whose type follows the current imgModel.
