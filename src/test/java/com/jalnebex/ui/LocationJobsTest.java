@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -42,8 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * Where the location goes: first open of the tabs (report, switch city), the nearby screens and
@@ -103,7 +100,7 @@ public class LocationJobsTest {
 	}
 
 	@Test
-	public void nearbyShowsTheStoredAddressAndListsDealsAroundTheStoredPoint() {
+	public void nearbyShowsTheStoredAddressAndBothNearbyScreensOpenTheMap() {
 		storeWangfujing();
 		NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
 		assertEquals("东城区东长安街", text(nearby, R.id.my_address));
@@ -111,13 +108,7 @@ public class LocationJobsTest {
 		tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0); // 餐饮美食
 		NearbyListActivity list = Robolectric.buildActivity(NearbyListActivity.class,
 				shadowOf(nearby).getNextStartedActivity()).setup().get();
-		ListView lv = (ListView) list.findViewById(R.id.nearby_list);
-		Wait.until(() -> lv.getAdapter().getCount() > 2);
-		List<String> distances = new ArrayList<>();
-		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) { // header and footer left out
-			distances.add(text(lv.getAdapter().getView(i, null, lv), R.id.distance));
-		}
-		assertEquals(Arrays.asList("620米", "846米", "1.8千米", "2.5千米"), distances);
+		// the list around the stored point is checked in DealListJobsTest
 
 		// both nearby screens open the map
 		for (Activity screen : new Activity[] { nearby, list }) {
