@@ -1,6 +1,12 @@
 package com.jalnebex;
 
+import android.content.Context;
+
+import com.jalnebex.db.AreaDao;
+import com.jalnebex.parse.AreaJsonParse;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 
@@ -31,5 +37,13 @@ public class DealServerRule extends ExternalResource {
 
 	public DealServer server() {
 		return server;
+	}
+
+	/** 北京 chosen as city selection leaves it: "loginStore" city/cityEN and its areas from the server. */
+	public void chooseBeijing() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences("loginStore", Context.MODE_PRIVATE).edit()
+				.putString("city", "北京").putString("cityEN", "beijing").commit();
+		new AreaDao(ctx).addAreas(new AreaJsonParse("beijing").parse());
 	}
 }

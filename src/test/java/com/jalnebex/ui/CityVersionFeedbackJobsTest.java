@@ -26,7 +26,6 @@ import com.jalnebex.Wait;
 import com.jalnebex.db.AreaDao;
 import com.jalnebex.db.CityDao;
 import com.jalnebex.entity.AreaEntity;
-import com.jalnebex.parse.AreaJsonParse;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,9 +58,7 @@ public class CityVersionFeedbackJobsTest {
 	public void chooseBeijing() {
 		ctx = RuntimeEnvironment.getApplication();
 		new CityDao(ctx).initCities();
-		ctx.getSharedPreferences("loginStore", Context.MODE_PRIVATE).edit()
-				.putString("city", "北京").putString("cityEN", "beijing").commit();
-		new AreaDao(ctx).addAreas(new AreaJsonParse("beijing").parse());
+		server.chooseBeijing();
 		ctx.getSharedPreferences("dataSet", Context.MODE_PRIVATE).edit().putInt("parent_category", 2).commit();
 		HaoApplication.getInstance().keywords = new String[] { "烤鸭" };
 	}

@@ -24,11 +24,9 @@ import android.widget.TextView;
 
 import com.jalnebex.DealServerRule;
 import com.jalnebex.Wait;
-import com.jalnebex.db.AreaDao;
 import com.jalnebex.db.CategoryDao;
 import com.jalnebex.db.KeywordDao;
 import com.jalnebex.entity.ProductEntity;
-import com.jalnebex.parse.AreaJsonParse;
 import com.jalnebex.ui.adapter.ProductListAdapter;
 import com.jalnebex.ui.adapter.ProductListBigAdapter;
 
@@ -63,10 +61,8 @@ public class DealListJobsTest {
 	@Before
 	public void chooseBeijing() {
 		ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences("loginStore", Context.MODE_PRIVATE).edit()
-				.putString("city", "北京").putString("cityEN", "beijing").commit();
+		server.chooseBeijing();
 		new CategoryDao(ctx).initCategories();
-		new AreaDao(ctx).addAreas(new AreaJsonParse("beijing").parse());
 	}
 
 	@Test

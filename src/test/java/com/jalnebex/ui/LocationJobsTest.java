@@ -28,7 +28,6 @@ import com.jalnebex.Wait;
 import com.jalnebex.db.AreaDao;
 import com.jalnebex.db.CityDao;
 import com.jalnebex.entity.ProductEntity;
-import com.jalnebex.parse.AreaJsonParse;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,8 +65,7 @@ public class LocationJobsTest {
 	public void firstOpenStoresAndReportsTheLocationAndOffersToSwitchCity() {
 		server.server().setVersionCode("1.0"); // no update prompt
 		new CityDao(ctx).initCities();
-		sp.edit().putString("city", "北京").putString("cityEN", "beijing").commit();
-		new AreaDao(ctx).addAreas(new AreaJsonParse("beijing").parse());
+		server.chooseBeijing();
 		ctx.getSharedPreferences("dataSet", 0).edit().putInt("sortPos", 1).commit();
 		MapScreensTest.locate(ctx, 121.4737, 31.2304, "上海市", "上海市黄浦区人民大道200号");
 

@@ -21,11 +21,9 @@ import android.widget.TextView;
 
 import com.jalnebex.DealServerRule;
 import com.jalnebex.Wait;
-import com.jalnebex.db.AreaDao;
 import com.jalnebex.db.CategoryDao;
 import com.jalnebex.db.CityDao;
 import com.jalnebex.entity.ProductEntity;
-import com.jalnebex.parse.AreaJsonParse;
 import com.jalnebex.parse.ProductJsonParse;
 
 import org.junit.Before;
@@ -256,8 +254,7 @@ public class ScreensTest {
 
 	/** The city chosen as city selection leaves it: prefs, the city's areas, the categories. */
 	private void chooseBeijing() {
-		ctx.getSharedPreferences("loginStore", 0).edit().putString("city", "北京").putString("cityEN", "beijing").commit();
-		new AreaDao(ctx).addAreas(new AreaJsonParse("beijing").parse());
+		server.chooseBeijing();
 		new CategoryDao(ctx).initCategories();
 	}
 
