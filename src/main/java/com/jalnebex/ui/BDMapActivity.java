@@ -230,12 +230,22 @@ public class BDMapActivity extends Activity {
 	 */
 	private void loadMarkers() {
 		final int request = ++loadCount;
-		String requestUrl = "http://m.nearbydeals.example/tg_near.php?p=1&leibie=" + category
-				+ "&lng=" + lng + "&lat=" + lat + "&jl=" + distance + "&sort=&city=" + city;
+		String requestUrl = "http://m.nearbydeals.example/tg_near.php?leibie=" + category
+				+ "&lng=" + lng + "&lat=" + lat + "&jl=" + distance + "&sort=&city=" + city + "&p=";
 		new AsyncTask<String, Void, List<ProductEntity>>() {
 			@Override
 			protected List<ProductEntity> doInBackground(String... url) {
-				return new ProductJsonParse(url[0]).parse();
+				ProductJsonParse parse = new ProductJsonParse(url[0] + 1);
+				List<ProductEntity> result = parse.parse();
+				// 服务器一页 12 个：接着取后面的页，直到取满 max 个
+				for (int page = 2; result != null && result.size() > 0 && result.size() < parse.getMax(); page++) {
+					List<ProductEntity> more = new ProductJsonParse(url[0] + page).parse();
+					if (more == null || more.size() == 0) {
+						break;
+					}
+					result.addAll(more);
+				}
+				return result;
 			}
 
 			@Override

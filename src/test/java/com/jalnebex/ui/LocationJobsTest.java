@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.jalnebex.Wait;
 import com.jalnebex.db.AreaDao;
 import com.jalnebex.db.CityDao;
 import com.jalnebex.entity.ProductEntity;
+import com.jalnebex.parse.ProductJsonParse;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Where the location goes: first open of the tabs (report, switch city), the nearby screens and
@@ -160,6 +163,28 @@ public class LocationJobsTest {
 		assertEquals("新东安影城", ((ProductEntity) detail.getSerializableExtra("product")).getShop());
 	}
 
+	@Test
+	public void mapMarksEveryDealWithinTheDistanceNotOnlyTheFirstPage() {
+		storeWangfujing();
+		BDMapActivity map = Robolectric.buildActivity(BDMapActivity.class,
+				new Intent(ctx, BDMapActivity.class)).setup().get();
+		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+		map.findViewById(R.id.condition_juli).performClick();
+		pick(popup().findViewById(R.id.condition_lv), 3); // 5千米
+		String near = "http://m.nearbydeals.example/tg_near.php?leibie=&lng=116.404&lat=39.915&jl=5&sort=&city=beijing&p=";
+		List<ProductEntity> deals = new ProductJsonParse(near + 1).parse();
+		deals.addAll(new ProductJsonParse(near + 2).parse());
+		assertEquals(21, deals.size()); // two pages of 12
+		List<LatLng> points = new ArrayList<>();
+		for (ProductEntity deal : deals) {
+			points.add(new LatLng(Double.parseDouble(deal.getLat()), Double.parseDouble(deal.getLng())));
+		}
+		Wait.until(() -> tapShows(mapView, points.get(20)) != null);
+		for (int i = 0; i < deals.size(); i++) {
+			assertEquals(deals.get(i).getTitle(), text(tapShows(mapView, points.get(i)), R.id.title));
+		}
+	}
+
 	private void storeWangfujing() {
 		sp.edit().putString("location_city", "北京").putString("location_cityEN", "beijing")
 				.putString("address", "东城区东长安街").putFloat("lng", 116.404f).putFloat("lat", 39.915f).commit();
@@ -172,10 +197,11 @@ public class LocationJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Taps the map at a point: the deal popup it shows, or null */
+	/** Taps the map on the picture of a marker at a point, which stands above it: the deal popup it shows, or null */
 	private static View tapShows(MapView mapView, LatLng point) {
 		Point p = mapView.getMap().getProjection().toScreenLocation(point);
-		MapScreensTest.tap(mapView, p.x, p.y);
+		float half = BitmapFactory.decodeResource(mapView.getResources(), R.drawable.map_popup_shop).getHeight() / 2f;
+		MapScreensTest.tap(mapView, p.x, p.y - half);
 		return mapView.getChildCount() == 0 ? null : mapView.getChildAt(0);
 	}
 
