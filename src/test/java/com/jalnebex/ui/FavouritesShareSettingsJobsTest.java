@@ -233,8 +233,9 @@ public class FavouritesShareSettingsJobsTest {
 
 	@Test
 	public void clearCacheEmptiesTheImageCache() {
-		new ProductListAdapter(ctx, deals).getView(0, null, new FrameLayout(ctx));
-		Wait.until(() -> inMemory(deals.get(0).getImageUrl()));// written to the disc cache first
+		// the loader holds the row's picture view weakly: the row is kept until the picture is in
+		View row = new ProductListAdapter(ctx, deals).getView(0, null, new FrameLayout(ctx));
+		Wait.until(() -> row != null && inMemory(deals.get(0).getImageUrl()));// written to the disc cache first
 		File cache = ctx.getDir("cache", Context.MODE_PRIVATE);
 		assertTrue(cache.list().length > 0);
 		SettingActivity a = settings();
