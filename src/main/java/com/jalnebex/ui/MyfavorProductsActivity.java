@@ -54,6 +54,7 @@ public class MyfavorProductsActivity extends Activity {
 			super.handleMessage(msg);
 			switch(msg.what) {
 				case UPDATE:
+					selectLayout.setVisibility(View.GONE);
 					favorProductsCache = (List<ProductEntity>) ToolMethod.unserializeObject(MyfavorProductsActivity.this, MyfavorFilename);
 					if(favorProductsCache.size() > 0) {
 						uiShowList();

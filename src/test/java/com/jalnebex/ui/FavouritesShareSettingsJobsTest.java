@@ -164,10 +164,13 @@ public class FavouritesShareSettingsJobsTest {
 	}
 
 	@Test
-	public void clearAllEmptiesTheListAndThePictures() {
+	public void clearAllEmptiesTheListAndThePicturesAndDropsTheChoice() {
 		favourite(deals.get(0));
 		favourite(deals.get(1));
 		MyfavorProductsActivity a = favourites();
+		ListView lv = list(a);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.choose_layout).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.select_layout).getVisibility());
 		a.findViewById(R.id.clear_myfavour).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定清空收藏夹？", shadowOf(d).getMessage().toString());
@@ -176,6 +179,7 @@ public class FavouritesShareSettingsJobsTest {
 		assertTrue(((List<?>) saved(a)).isEmpty());
 		assertEquals(0, ctx.getDir("collect", Context.MODE_PRIVATE).list().length);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.no_shoucang).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.select_layout).getVisibility());
 	}
 
 	@Test
