@@ -205,6 +205,7 @@ public class WebsiteListActivity extends Activity {
 				// The full-screen loading view is used only until the first rows appear.
 				if (reloading) {
 					tuanLv.setVisibility(View.GONE);
+					failLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
 				}
 				isloading = true;

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Supplier;
 
 /**
  * Deal lists as the user works them: today's deals, search, the nearby list and a site's deals,
@@ -137,8 +138,13 @@ public class DealListJobsTest {
 
 	@Test
 	public void todaysDealsRetryAfterAFailingServer() {
+		retryAfterAFailingServer(() -> Robolectric.buildActivity(TodaytuanActivity.class).setup().get());
+	}
+
+	/** The first load fails with the server down; once it is back, a tap on the failure panel lists the deals and hides it. */
+	private void retryAfterAFailingServer(Supplier<Activity> start) {
 		server.server().stop();
-		TodaytuanActivity a = Robolectric.buildActivity(TodaytuanActivity.class).setup().get();
+		Activity a = start.get();
 		View retry = a.findViewById(R.id.fail_layout);
 		Wait.until(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals("网络不给力...", ShadowToast.getTextOfLatestToast());
@@ -246,6 +252,14 @@ public class DealListJobsTest {
 		afterBackgroundTasks();
 		assertEquals(12, rows(lv));
 		assertFooterGone(a);
+	}
+
+	@Test
+	public void aSitesDealListRetryAfterAFailingServer() {
+		ProductEntity deal = new ProductEntity();
+		deal.setUname("meituan");
+		retryAfterAFailingServer(() -> Robolectric.buildActivity(WebsiteListActivity.class,
+				new Intent(ctx, WebsiteListActivity.class).putExtra("product", deal)).setup().get());
 	}
 
 	// ---- helpers
