@@ -366,6 +366,7 @@ public class MainTabActivity extends TabActivity {
                                     // the new city. isFirstOpen is already false, so the location
                                     // prompt does not repeat.
                                     startActivity(intent);
+                                    finish();
                                 }
                             }.execute();
                         }
@@ -424,6 +425,7 @@ public class MainTabActivity extends TabActivity {
             dialog.create().show();
 
         }
-        return true;
+        // Back, down and up, stays here; every other key goes on to the tabs.
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 }

@@ -73,6 +73,7 @@ public class NearbyListActivity extends Activity {
     private float lat;
     private int page = 1;
     private int max = 0;
+    private AsyncTask<String, Void, List<ProductEntity>> loadTask;
     private int count = 12;
     // 近处初始的category信息
     private String initCategoryName;
@@ -471,7 +472,9 @@ public class NearbyListActivity extends Activity {
         max = 0;
         reloading = true;
         // Clearing the adapter makes the next result build a fresh list instead of appending to
-        // the old one. It also makes the scroll listener ignore events until that list exists.
+        // the old one. It also makes the scroll listener ignore events until that list exists. A
+        // load for the old filters that is still running is cancelled, so its result never shows.
+        loadTask.cancel(false);
         adapter = null;
         loadingErrorLayout.setVisibility(View.GONE);
         loadingMoreLayout.setVisibility(View.VISIBLE);
@@ -543,8 +546,9 @@ public class NearbyListActivity extends Activity {
                             // products, the header is 0, the products are 1 to 12 and the footer
                             // is 13. Reaching that position means the footer is on screen.
                             int totalCount = adapter.getCount() + 1;
-                            // 判断是否是最后的位置及脚部视图的加载状态
-                            if (position == totalCount) {
+                            // 判断是否是最后的位置及脚部视图的加载状态; a failed page (state 3)
+                            // waits for the footer's retry
+                            if (position == totalCount && footViewState != 3) {
                                 // Everything is loaded once the pages fetched cover max. With
                                 // count 12 and max 20, page 2 gives 24 ≥ 20, so the footer is
                                 // hidden and state 2 blocks any further page request.
@@ -604,7 +608,7 @@ public class NearbyListActivity extends Activity {
         requestUrl = "http://m.nearbydeals.example/tg_near.php?p=" + page + "&leibie="
                 + category + "&lng=" + lng + "&lat=" + lat + "&jl=" + distance
                 + "&sort=" + sort + "&city=" + city;
-        new AsyncTask<String, Void, List<ProductEntity>>() {
+        loadTask = new AsyncTask<String, Void, List<ProductEntity>>() {
             @Override
             protected void onPreExecute() {
                 if (reloading) {
@@ -625,9 +629,9 @@ public class NearbyListActivity extends Activity {
                     nearListLv.setVisibility(View.VISIBLE);
                 }
 
-                // A null result shows the no-product page. An empty first page shows the retry
-                // page. An empty later page turns the footer into a retry button (state 3). A
-                // non-empty result either starts a new adapter or is appended.
+                // A null first page shows the no-product page. An empty first page shows the retry
+                // page. An empty or null later page turns the footer into a retry button (state 3).
+                // A non-empty result either starts a new adapter or is appended.
                 int size = result == null ? 0 : result.size();
                 if (result != null && size > 0 && adapter != null) {
                     adapter.addMoreProducts(result);
@@ -645,7 +649,7 @@ public class NearbyListActivity extends Activity {
                     nearListLv.setVisibility(View.GONE);
                     faiLayout.setVisibility(View.VISIBLE);
                     ToolMethod.showToast(NearbyListActivity.this, "网络不给力...");
-                } else if (result != null && size == 0 && adapter != null) {
+                } else if (size == 0 && adapter != null) {
                     loadingMoreLayout.setVisibility(View.GONE);
                     loadingErrorLayout.setVisibility(View.VISIBLE);
                     footViewState = 3;
@@ -662,9 +666,9 @@ public class NearbyListActivity extends Activity {
                 ProductJsonParse parse = new ProductJsonParse(url[0]);
                 List<ProductEntity> result = parse.parse();
                 // max is read from the first response that reports one and kept while it is
-                // non-zero. Later pages do not replace it; reload resets it. This runs on the
-                // background thread.
-                max = max == 0 ? parse.getMax() : max;
+                // non-zero. Later pages do not replace it; reload resets it and cancels the load
+                // still running. This runs on the background thread.
+                max = max == 0 && !isCancelled() ? parse.getMax() : max;
 
                 return result;
             }

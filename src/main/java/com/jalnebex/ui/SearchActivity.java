@@ -61,6 +61,7 @@ public class SearchActivity extends Activity{
 	private ImageLoader imageLoader;
 	private KeywordDao keywordDao;
 	private View listFootView;
+	private AsyncTask<String, Void, List<ProductEntity>> loadTask;
 	
 	// footViewState: 1 = loading, 2 = everything loaded, 3 = loading more failed
 	private int max = 0, page = 1, count = 12, footViewState;
@@ -141,7 +142,7 @@ public class SearchActivity extends Activity{
 			e.printStackTrace();
 		}
 		
-		new AsyncTask<String, Void, List<ProductEntity>>() {
+		loadTask = new AsyncTask<String, Void, List<ProductEntity>>() {
 
 			protected void onPreExecute() {
 				// Clearing adapter makes onPostExecute build a fresh adapter instead of appending
@@ -162,8 +163,8 @@ public class SearchActivity extends Activity{
 					tuanLv.setVisibility(View.VISIBLE);
 				}
 				// Outcomes: items with an adapter are appended; items without one become page one;
-				// an empty list with no adapter returns to hot keywords; an empty list while
-				// paging sets footer state 3; null reports that nothing was found.
+				// an empty list with no adapter returns to hot keywords; an empty or null page while
+				// paging sets footer state 3; null otherwise reports that nothing was found.
 				int size = result == null ? 0 : result.size();
 				if (result != null && size > 0 && adapter != null) {
 					adapter.addMoreProducts(result);
@@ -182,7 +183,7 @@ public class SearchActivity extends Activity{
 					ToolMethod.showToast(SearchActivity.this, "网络异常，请检查网络后重新搜索");
 					tuanLv.setVisibility(View.GONE);
 					hotKeywordLayout.setVisibility(View.VISIBLE);
-				} else if(result != null && size == 0 && adapter != null){
+				} else if(size == 0 && adapter != null){
 					loadingMoreLayout.setVisibility(View.GONE);
 					loadingErrorLayout.setVisibility(View.VISIBLE);
 					footViewState = 3;
@@ -200,8 +201,9 @@ public class SearchActivity extends Activity{
 				ProductJsonParse parse = new ProductJsonParse(url[0]);
 				List<ProductEntity> result = parse.parse();
 				// max is read only from the first response after reload() resets it to 0. With max
-				// 30: after page 2, 24 < 30 loads page 3; after that, 36 >= 30 stops.
-				max = max == 0 ? parse.getMax() : max;
+				// 30: after page 2, 24 < 30 loads page 3; after that, 36 >= 30 stops. A load that
+				// reload() cancelled leaves it to the new search.
+				max = max == 0 && !isCancelled() ? parse.getMax() : max;
 				return result;
 			}
 		}.execute(requestUrl);
@@ -245,8 +247,9 @@ public class SearchActivity extends Activity{
 								int totalCount = adapter.getCount();
 								// With no header, the footer sits at index adapter.getCount(). For
 								// example, with 12 items the footer is 12, so this fires only once
-								// the footer is on screen.
-								if (position == totalCount) {
+								// the footer is on screen. A failed page (state 3) waits for the
+								// footer's retry.
+								if (position == totalCount && footViewState != 3) {
 									if (page * count >= max) {
 										loadingMoreLayout.setVisibility(View.GONE);
 										loadingErrorLayout.setVisibility(View.GONE);
@@ -406,7 +409,11 @@ public class SearchActivity extends Activity{
 	 * 重新搜索变量重置
 	 */
 	private void reload(){
-		// Resets paging so the next response is treated as page one and max is read again.
+		// Resets paging so the next response is treated as page one and max is read again. A load
+		// for the previous search that is still running is cancelled, so its rows never show.
+		if(loadTask != null){
+			loadTask.cancel(false);
+		}
 		page = 1;
 		max = 0;
 		isReloading = true;

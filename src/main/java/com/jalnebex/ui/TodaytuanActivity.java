@@ -108,6 +108,7 @@ public class TodaytuanActivity extends Activity {
 	private int max = 0; //最大数
 	private int count = 12;//每页显示的条数
 	private int page = 1; //当前页
+	private AsyncTask<String, Void, List<ProductEntity>> loadTask; //最近一次加载
 	private String requestUrl; //请求的地址
 
 	private ImageLoader imageLoader;
@@ -215,7 +216,7 @@ public class TodaytuanActivity extends Activity {
 		// while paging.
 		requestUrl  = "http://m.tuangou.example/tg_list.php?c=" + cityEN + "&p=" + page + "&leibie=" + category + "&county=" + county + "&zhoubian=" + zhoubian + "&sort=" + sort;
 
-		new AsyncTask<String, Void, List<ProductEntity>>() {
+		loadTask = new AsyncTask<String, Void, List<ProductEntity>>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -233,8 +234,8 @@ public class TodaytuanActivity extends Activity {
 				ProductJsonParse parse = new ProductJsonParse(url[0]);
 				List<ProductEntity> result = parse.parse();
 				// Only the first non-zero total is kept; later pages never overwrite max, and
-				// reload resets it for the new filters.
-				max = max == 0 ? parse.getMax() : max;
+				// reload resets it for the new filters after cancelling the load still running.
+				max = max == 0 && !isCancelled() ? parse.getMax() : max;
 				return result;
 			}
 
@@ -275,7 +276,7 @@ public class TodaytuanActivity extends Activity {
 					ToolMethod.showToast(TodaytuanActivity.this, "网络不给力...");
 				}
 				// 第～页加载数据失败
-				else if (result != null && size == 0 && adapter != null) {
+				else if (size == 0 && adapter != null) {
 					loadingMoreLayout.setVisibility(View.GONE);
 					loadingErrorLayout.setVisibility(View.VISIBLE);
 					footViewState = 3;
@@ -356,8 +357,8 @@ public class TodaytuanActivity extends Activity {
 								&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 							int position = view.getLastVisiblePosition();
 							int totalCount = adapter.getCount();
-							// 滚动到底部
-							if (position == totalCount) {
+							// 滚动到底部; a failed page (state 3) waits for the footer's retry
+							if (position == totalCount && footViewState != 3) {
 								// 如果已加载完，隐藏并设置结束标签
 								if (page * count >= max) {
 									loadingMoreLayout.setVisibility(View.GONE);
@@ -879,7 +880,9 @@ public class TodaytuanActivity extends Activity {
 		max = 0;
 		reloading = true;
 		// Clearing the adapter makes onPostExecute treat the next result as a first page and build
-		// a new adapter whose type follows the current imgModel.
+		// a new adapter whose type follows the current imgModel. A load for the old filters that
+		// is still running is cancelled, so its result never reaches the new list.
+		loadTask.cancel(false);
 		adapter = null;
 		loadingErrorLayout.setVisibility(View.GONE);
 		loadingMoreLayout.setVisibility(View.VISIBLE);

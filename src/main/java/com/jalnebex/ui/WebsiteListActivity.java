@@ -133,8 +133,8 @@ public class WebsiteListActivity extends Activity {
 						int m = view.getLastVisiblePosition();
 						int c = adapter.getCount();
 						
-						// 滚动到底部（footer）时加载下一页
-						if (m == c) {
+						// 滚动到底部（footer）时加载下一页; a failed page waits for the footer's retry
+						if (m == c && loadingErrorLayout.getVisibility() != View.VISIBLE) {
 							// max comes from the first response only. With max 30 and count 12,
 							// page 3 gives 36 >= 30, so no further page is requested and the
 							// footer is hidden.
@@ -242,7 +242,7 @@ public class WebsiteListActivity extends Activity {
 					failLayout.setVisibility(View.VISIBLE);
 					ToolMethod.showToast(WebsiteListActivity.this, "网络不给力...");
 				}
-				else if (result != null && size == 0 && adapter != null) {
+				else if (size == 0 && adapter != null) {
 					
 					loadingMoreLayout.setVisibility(View.GONE);
 					loadingErrorLayout.setVisibility(View.VISIBLE);

@@ -92,6 +92,7 @@ public class WhichCityActivity extends Activity {
     
     private CityListAdapter cityListAdapter;
     private AlphabetIndexer indexer;
+    private Cursor cursor;
     private int locationState = 1;// 1.定位中 2.定位成功 3.定位失败
     private String[] alphabet_arr = new String[] { "热门", "A", "B", "C", "D", "E",
             "F", "G", "H", "J", "K", "L", "M", "N", "P", "Q", "R", "S", "T",
@@ -134,7 +135,7 @@ public class WhichCityActivity extends Activity {
         List<CityEntity> hotCities = cityDao.findHotCity();
         cityListAdapter = new CityListAdapter(this, hotCities, citis);//热门城市
         
-        Cursor cursor = cityDao.getCursor();
+        cursor = cityDao.getCursor();
 
         //遍历城市
         if (cursor.moveToFirst()) {
@@ -147,10 +148,10 @@ public class WhichCityActivity extends Activity {
             } while (cursor.moveToNext());
         }
         
-        // AlphabetIndexer keeps reading this cursor, so it stays open. Its column 1 is the first
-        // letter, and the indexer's binary search expects rows sorted by it. Section i of
-        // "#ABC...Z" maps to alphabet_arr[i], with "#" standing for 热门. Both have 23 entries,
-        // without I, O, U or V, and must stay in step.
+        // AlphabetIndexer keeps reading this cursor, so it stays open until onDestroy. Its column 1
+        // is the first letter, and the indexer's binary search expects rows sorted by it. Section
+        // i of "#ABC...Z" maps to alphabet_arr[i], with "#" standing for 热门. Both have 23
+        // entries, without I, O, U or V, and must stay in step.
         indexer = new AlphabetIndexer(cursor, 1, alphabet);
         cityListAdapter.setIndexer(indexer);
         // With an empty city cursor the list gets no adapter, so hot cities are not shown either.
@@ -366,6 +367,13 @@ public class WhichCityActivity extends Activity {
         getIndexView();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        mLocationClient.stop();
+    }
     
     //加载区域数据
     private void loadAreaData(final String pinyin, final String city){
@@ -450,6 +458,8 @@ public class WhichCityActivity extends Activity {
     
     //获取索引视图
     private void getIndexView() {
+        // Each focus change builds the strip again, so the letters of the last one go first.
+        alphabetLayout.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, alphabetHeight);
         for (int i = 0; i < alphabet_arr.length; i++) {

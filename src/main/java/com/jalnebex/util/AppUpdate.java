@@ -215,7 +215,7 @@ public class AppUpdate {
                     byte[] buffer = new byte[1024];
                     int readsize = 0;
                     int downloadCount = 0; // 已经下载好的大小
-                    while ((readsize = bis.read(buffer)) != -1) {
+                    while (!isCancelled() && (readsize = bis.read(buffer)) != -1) {
 
                         fos.write(buffer, 0, readsize);
 

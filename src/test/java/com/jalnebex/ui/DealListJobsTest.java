@@ -45,12 +45,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 /**
  * Deal lists as the user works them: today's deals, search, the nearby list and a site's deals,
- * against the deal server stand-in (Beijing: 30 deals, 13 of them 餐饮美食, 12 from 美团).
+ * against the deal server stand-in (Beijing: 30 deals, 13 of them 餐饮美食, 12 from 美团; Tianjin: 13
+ * deals from 美团, all 餐饮美食 within 2 km of 滨江道).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DealListJobsTest {
@@ -120,6 +122,27 @@ public class DealListJobsTest {
 	}
 
 	@Test
+	public void todaysDealsKeepToTheFilterChosenWhileAPageLoadsAndRetryAFailedPage() {
+		TodaytuanActivity a = Robolectric.buildActivity(TodaytuanActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.tuan_lv);
+		Wait.until(() -> rows(lv) == 12);
+		changeWhileTheNextPageLoads(lv, () -> {
+			ViewGroup menu = openMenu(a, R.id.condition_category_layout);
+			pick(menu.findViewById(R.id.main_menu_lv), "餐饮美食");
+			pick(menu.findViewById(R.id.erji_menu_lv), "全部");
+		});
+		// only the new filter's first page, paged to its own total of 13
+		assertEquals(12, rows(lv));
+		assertTrue(text(lv, 2, R.id.title).contains("牛排"));
+		laterPageRetryAfterAFailingServer(a, lv);
+		scrollToFooter(lv);
+		afterBackgroundTasks();
+		assertEquals(13, rows(lv));
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertFooterGone(a);
+	}
+
+	@Test
 	public void todaysDealsSwitchPictureModeAndKeepIt() {
 		ActivityController<TodaytuanActivity> c = Robolectric.buildActivity(TodaytuanActivity.class).setup();
 		ListView lv = (ListView) c.get().findViewById(R.id.tuan_lv);
@@ -149,12 +172,34 @@ public class DealListJobsTest {
 		Wait.until(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals("网络不给力...", ShadowToast.getTextOfLatestToast());
 
-		server.server().start();
-		System.setProperty("http.proxyPort", String.valueOf(server.server().getPort()));
+		serverBack();
 		retry.performClick();
 		ListView lv = (ListView) a.findViewById(R.id.tuan_lv);
 		Wait.until(() -> lv.getVisibility() == View.VISIBLE && rows(lv) == 12);
 		assertEquals(View.GONE, retry.getVisibility());
+	}
+
+	/** Page 2 of 13 deals fails with the server down; the footer keeps its retry, and a tap on it loads page 2. */
+	private void laterPageRetryAfterAFailingServer(Activity a, ListView lv) {
+		Wait.until(() -> rows(lv) == 12);
+		server.server().stop();
+		scrollToFooter(lv);
+		View retry = a.findViewById(R.id.loading_error_layout);
+		Wait.until(() -> retry.getVisibility() == View.VISIBLE);
+		serverBack();
+		// scrolling to it again leaves the failed page to the footer's retry
+		scrollToFooter(lv);
+		afterBackgroundTasks();
+		assertEquals(12, rows(lv));
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		retry.performClick();
+		Wait.until(() -> rows(lv) == 13);
+		assertEquals(View.GONE, retry.getVisibility());
+	}
+
+	private void serverBack() {
+		server.server().start();
+		System.setProperty("http.proxyPort", String.valueOf(server.server().getPort()));
 	}
 
 	@Test
@@ -195,6 +240,15 @@ public class DealListJobsTest {
 		pick(drop, "清空历史记录");
 		assertEquals("", kw.getText().toString());
 		assertEquals(0, new KeywordDao(ctx).getKeyword("").length);
+
+		// a new search while the last one's next page loads lists only its own deals (13 for 餐)
+		Wait.until(() -> rows(lv) == 12);
+		changeWhileTheNextPageLoads(lv, () -> {
+			kw.setText("餐");
+			a.findViewById(R.id.search_bt).performClick();
+		});
+		assertEquals(12, rows(lv));
+		laterPageRetryAfterAFailingServer(a, lv);
 	}
 
 	@Test
@@ -235,6 +289,24 @@ public class DealListJobsTest {
 	}
 
 	@Test
+	public void nearbyListPagesAfterAFailedPageAndKeepsToTheSortChosenWhileAPageLoads() {
+		ctx.getSharedPreferences("loginStore", Context.MODE_PRIVATE).edit().putString("location_cityEN", "tianjin")
+				.putFloat("lng", 117.2f).putFloat("lat", 39.125f).putString("address", "滨江道").commit();
+		NearbyListActivity a = Robolectric.buildActivity(NearbyListActivity.class,
+				new Intent(ctx, NearbyListActivity.class).putExtra("category_position", 0)).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.nearby_list);
+		laterPageRetryAfterAFailingServer(a, lv);
+		assertEquals("新疆红烧烤", text(lv, 12, R.id.shop));
+
+		ViewGroup menu = openMenu(a, R.id.condition_area_layout);
+		pick(menu.findViewById(R.id.sort_menu_lv), "2千米");
+		Wait.until(() -> rows(lv) == 12);
+		changeWhileTheNextPageLoads(lv, () -> pick(openMenu(a, R.id.condition_sort_layout).findViewById(R.id.sort_menu_lv), "价格最高"));
+		assertEquals(12, rows(lv));
+		assertEquals("¥188", prices(lv).get(0));
+	}
+
+	@Test
 	public void aSitesDealList() {
 		ProductEntity deal = new ProductEntity();
 		deal.setWebsite("美团");
@@ -255,6 +327,16 @@ public class DealListJobsTest {
 	}
 
 	@Test
+	public void aSitesDealListPagesAfterAFailedPage() {
+		ctx.getSharedPreferences("loginStore", Context.MODE_PRIVATE).edit().putString("city", "天津").putString("cityEN", "tianjin").commit();
+		ProductEntity deal = new ProductEntity();
+		deal.setUname("meituan");
+		WebsiteListActivity a = Robolectric.buildActivity(WebsiteListActivity.class,
+				new Intent(ctx, WebsiteListActivity.class).putExtra("product", deal)).setup().get();
+		laterPageRetryAfterAFailingServer(a, (ListView) a.findViewById(R.id.tuan_lv));
+	}
+
+	@Test
 	public void aSitesDealListRetryAfterAFailingServer() {
 		ProductEntity deal = new ProductEntity();
 		deal.setUname("meituan");
@@ -270,6 +352,22 @@ public class DealListJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Scrolls to the footer, so that the next page is asked for, and makes the change before that page arrives. */
+	private static void changeWhileTheNextPageLoads(ListView lv, Runnable change) {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		scrollToFooter(lv);
+		change.run();
+		hold.countDown();
+		afterBackgroundTasks();
 	}
 
 	/** Lets every AsyncTask started so far finish (they run one after another) and deliver. */

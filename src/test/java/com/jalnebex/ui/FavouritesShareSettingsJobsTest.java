@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -267,7 +268,16 @@ public class FavouritesShareSettingsJobsTest {
 		HaoApplication.getInstance().isFirstOpen = false;
 		SettingActivity setting = settings();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		// other keys go on to the view in focus
+		List<Integer> keys = new ArrayList<>();
+		View tabs = main.findViewById(android.R.id.tabhost);
+		assertTrue(tabs.requestFocus());
+		tabs.setOnKeyListener((v, keyCode, event) -> keys.add(keyCode));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(Arrays.asList(KeyEvent.KEYCODE_ENTER), keys);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定退出团购大全？", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -97,6 +97,10 @@ public class ScreensTest {
 		View firstOfAll = list.getAdapter().getView(hot, null, list);
 		assertEquals("A", ((TextView) firstOfAll.findViewById(R.id.sort_key)).getText().toString());
 		assertEquals(View.VISIBLE, firstOfAll.findViewById(R.id.sort_key_layout).getVisibility());
+		// the letter strip holds each letter once, however often the window gains focus again
+		activity.onWindowFocusChanged(false);
+		activity.onWindowFocusChanged(true);
+		assertEquals(23, ((ViewGroup) activity.findViewById(R.id.alphabet_layout)).getChildCount());
 	}
 
 	@Test
