@@ -83,7 +83,7 @@ public class ProductDetailActivity extends Activity {
 					@Override
 					public void onGestureResult(int direction) {
 						switch (direction) {
-						case 3:
+						case BuileGestureExt.GESTURE_RIGHT:
 							ProductDetailActivity.this.finish();
 							break;
 						}

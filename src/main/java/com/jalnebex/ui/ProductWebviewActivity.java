@@ -185,15 +185,14 @@ public class ProductWebviewActivity extends Activity{
 
 					@Override
 					public void onGestureResult(int direction) {
-						// Direction 3 steps back and 2 steps forward in history; other values do
-						// nothing.
+						// A fling to the right steps back and one to the left steps forward in history.
 						switch (direction) {
-						case 3:
+						case BuileGestureExt.GESTURE_RIGHT:
 							if (productWv.canGoBack()) {
 								productWv.goBack();
 							}
 							break;
-						case 2:
+						case BuileGestureExt.GESTURE_LEFT:
 							if (productWv.canGoForward()) {
 								productWv.goForward();
 							}

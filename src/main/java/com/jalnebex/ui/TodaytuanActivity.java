@@ -148,12 +148,12 @@ public class TodaytuanActivity extends Activity {
 		// The same sp field is reused for three preference files; the "dataSet" file must be
 		// assigned last, because the filter windows read "parent_category", "parent_area" and
 		// "sort" through sp after initData returns.
-		sp = getSharedPreferences("loginStore", 0);
+		sp = getSharedPreferences("loginStore", MODE_PRIVATE);
 		cityName = sp.getString("city", "");
 		cityEN = sp.getString("cityEN", "");
 
 		//最后点击的筛选条件
-		sp = getSharedPreferences("dataSet", 0);
+		sp = getSharedPreferences("dataSet", MODE_PRIVATE);
 		int parentCategoryPos = sp.getInt("parent_category", 0);
 		int childCategoryPos = sp.getInt("child_category", -1);
 		CategoryEntity initCategory;

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -109,8 +110,8 @@ public class WhichCityActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must come before setContentView. 1 is Window.FEATURE_NO_TITLE.
-        this.requestWindowFeature(1);
+        // Must come before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.which_city);
         
@@ -542,7 +543,7 @@ public class WhichCityActivity extends Activity {
         // 设置坐标类型
         option.setCoorType("bd09ll");
         // 设置优先级
-        option.setPriority(2);
+        option.setPriority(LocationClientOption.NetWorkFirst);
         option.setAddrType("all");// 返回的定位结果包含地址信息
         option.setProdName("hao224");// 设置产品线名称
         mLocationClient.setLocOption(option);
