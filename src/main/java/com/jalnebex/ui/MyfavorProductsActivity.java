@@ -225,7 +225,7 @@ public class MyfavorProductsActivity extends Activity {
 	        		handler.sendEmptyMessage(UPDATE);
 	        		break;
 	        	case 1://share
-	        		ProductEntity product = (ProductEntity) favorProductsCache.get(position);
+	        		ProductEntity product = favorProductsCache.get(position);
 	        		ShareUtil shareUtil = new ShareUtil(MyfavorProductsActivity.this);
 	        		shareUtil.ShareProduct(product);
 	        		break;

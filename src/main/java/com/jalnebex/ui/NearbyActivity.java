@@ -87,7 +87,7 @@ public class NearbyActivity extends Activity {
 			// The cell side is a third of the screen width after subtracting 80dp. Example: 1080px
 			// wide with 80dp as 240px gives (1080-240)/3 = 280px, and the icon gets 140px.
 			width = (dm.widthPixels - ToolMethod.dip2px(NearbyActivity.this, 80.0F))/3;
-			iconWidth = (int) ((double)width*0.5);
+			iconWidth = (int) (width*0.5);
 		}
 		
 		@Override

@@ -571,7 +571,7 @@ public class NearbyListActivity extends Activity {
                         // reloading stays true until the new list actually shows rows. While it is
                         // true, fillData swaps the whole list for the full-page loading view.
                         // After that, further pages only use the footer.
-                        if (adapter == null || reloading == false) {
+                        if (adapter == null || !reloading) {
                             return;
                         }
                         if (visibleItemCount > 0) {

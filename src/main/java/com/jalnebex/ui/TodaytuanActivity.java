@@ -288,7 +288,7 @@ public class TodaytuanActivity extends Activity {
 				isloading = false;
 			}
 
-		}.execute(new String[] { requestUrl });
+		}.execute(requestUrl);
 
 	}
 

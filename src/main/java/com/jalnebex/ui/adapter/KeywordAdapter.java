@@ -26,14 +26,14 @@ public class KeywordAdapter extends ArrayAdapter<String> {
     public int getCount() {
         // With 3 keywords and showClear, there are 4 rows and row 3 is the clear row. No keywords
         // means 0 rows, so the clear row never appears alone.
-        return super.getCount() > 0 ? ( showClear==true ? super.getCount() + 1 : super.getCount() ) : 0;
+        return super.getCount() > 0 ? ( showClear ? super.getCount() + 1 : super.getCount() ) : 0;
     }
 
     @Override
     public String getItem(int position) {
         // This must agree with getCount: the clear label is the last row only when showClear is
         // set.
-        return super.getCount() > 0 ? (showClear==true && position == getCount() - 1 ? "清空历史记录"
+        return super.getCount() > 0 ? (showClear && position == getCount() - 1 ? "清空历史记录"
                 : super.getItem(position) ) : "";
     }
 

@@ -93,7 +93,7 @@ public class MainCategoryAdapter extends BaseAdapter {
         ImageView category_icon = (ImageView) convertView
                 .findViewById(R.id.icon);
 
-        View itemSelectedFlag = (View) convertView
+        View itemSelectedFlag = convertView
                 .findViewById(R.id.item_selected_flag);
         ImageView arrow_right = (ImageView) convertView
                 .findViewById(R.id.arrow_right);

@@ -68,7 +68,7 @@ public class SortAdapter extends BaseAdapter {
 
         TextView sort_txt = (TextView) convertView.findViewById(R.id.menu_txt);
 
-        View itemSelectedFlag = (View) convertView
+        View itemSelectedFlag = convertView
                 .findViewById(R.id.item_selected_flag);
 
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
