@@ -130,11 +130,11 @@ public class WebsiteListActivity extends Activity {
 					switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:  // 停止滚动了
 						
-						int m = view.getLastVisiblePosition();
-						int c = adapter.getCount();
+						int position = view.getLastVisiblePosition();
+						int totalCount = adapter.getCount();
 						
 						// 滚动到底部（footer）时加载下一页; a failed page waits for the footer's retry
-						if (m == c && loadingErrorLayout.getVisibility() != View.VISIBLE) {
+						if (position == totalCount && loadingErrorLayout.getVisibility() != View.VISIBLE) {
 							// max comes from the first response only. With max 30 and count 12,
 							// page 3 gives 36 >= 30, so no further page is requested and the
 							// footer is hidden.

@@ -101,8 +101,8 @@ public class ShareUtil {
             AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(true).setTitle("分享到")
                     .setSingleChoiceItems(shareAdapter, 2, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface view, int position) {
-                            view.dismiss();
+                        public void onClick(DialogInterface dialog, int position) {
+                            dialog.dismiss();
                             String content = "【示例商城】";
                             content += product.getCity();
                             content += product.getWebsite();
